@@ -1,0 +1,5 @@
+package li.rudin.core.jpa;
+
+public interface PersistenceConfiguration {
+	String getUnitName();
+}
