@@ -1,5 +1,6 @@
 package li.rudin.core.jpa;
 
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.annotation.PostConstruct;
@@ -40,10 +41,13 @@ public class EntityManagerProducer {
 
 	private ThreadLocal<EntityManager> threadLocalEm = new ThreadLocal<>();
 	private AtomicInteger emCounter = new AtomicInteger();
+	private ConcurrentHashMap<EntityManager, Integer> holders = new ConcurrentHashMap<>();
 
 	@Produces
 	public EntityManager produceEntityManager(InjectionPoint injectionPoint) {
-		return getOrCreateEntityManager();
+		EntityManager em = getOrCreateEntityManager();
+		holders.merge(em, 1, Integer::sum);
+		return em;
 	}
 
 	public int getCount() {
@@ -52,7 +56,7 @@ public class EntityManagerProducer {
 
 	public EntityManager getOrCreateEntityManager() {
 		EntityManager entityManager = threadLocalEm.get();
-		if (entityManager == null) {
+		if (entityManager == null || !entityManager.isOpen()) {
 			entityManager = factory.createEntityManager();
 			emCounter.incrementAndGet();
 			threadLocalEm.set(entityManager);
@@ -64,8 +68,11 @@ public class EntityManagerProducer {
 	}
 
 	public void disposeEntityManager(@Disposes EntityManager em) {
+		if (holders.compute(em, (e, n) -> n > 1 ? n - 1 : null) != null)
+			return;
 		em.close();
-		threadLocalEm.remove();
+		if (threadLocalEm.get() == em)
+			threadLocalEm.remove();
 		emCounter.decrementAndGet();
 		logger.debug("Removed em {} for thread: {}, count: {}", em.hashCode(), Thread.currentThread().getName(), emCounter.get());
 	}

@@ -18,17 +18,22 @@ public class EntityManagerProducerTest {
 			EntityManager em = instance.get();
 			assertSame(em, instance.get());
 			assertEquals(1, producer.getCount());
+			instance.destroy(em);
+			assertTrue(em.isOpen());
 
-			EntityManager[] other = new EntityManager[1];
-			Thread thread = new Thread(() -> other[0] = instance.get());
+			EntityManager[] other = new EntityManager[2];
+			Thread thread = new Thread(() -> {
+				other[0] = instance.get();
+				instance.destroy(em);
+				other[1] = instance.get();
+			});
 			thread.start();
 			thread.join();
 			assertNotSame(em, other[0]);
-			assertEquals(2, producer.getCount());
-
-			instance.destroy(em);
+			assertSame(other[0], other[1]);
 			assertFalse(em.isOpen());
 			assertEquals(1, producer.getCount());
+			assertTrue(instance.get().isOpen());
 		}
 	}
 }

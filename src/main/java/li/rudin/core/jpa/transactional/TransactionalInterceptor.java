@@ -26,6 +26,8 @@ public class TransactionalInterceptor implements Serializable {
     public Object manageTransaction(InvocationContext ctx) throws Exception {
         logger.debug("Intercepted transaction with em: {}", em.hashCode());
         EntityTransaction tx = em.getTransaction();
+        if (tx.isActive())
+            return ctx.proceed();
         try {
             logger.debug("Beginnning transaction in thread: {}", Thread.currentThread().getName());
             tx.begin();

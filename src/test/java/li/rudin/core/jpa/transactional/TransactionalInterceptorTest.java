@@ -17,10 +17,14 @@ public class TransactionalInterceptorTest {
 	public void commitsOnReturnAndRollsBackAndRethrowsOnException() {
 		try (SeContainer container = SeContainerInitializer.newInstance().initialize()) {
 			Example example = container.select(Example.class).get();
+			EntityManager em = container.select(EntityManager.class).get();
 			assertThrows(IllegalArgumentException.class, () -> example.store(" "));
+			em.getTransaction().begin();
+			example.store("joined");
+			em.getTransaction().rollback();
 			example.store("kept");
 
-			container.select(EntityManager.class).get().clear();
+			em.clear();
 			assertEquals(List.of("kept"), example.texts());
 		}
 	}
